@@ -136,6 +136,10 @@ public class RepositoryTreeDefinition extends GenericService {
 
   /** The paths from a root of the tree to the item. */
   public List getFamilyTreePaths(RepositoryItem pItem) throws RepositoryException, TreeException {
+    return familyTreePaths(pItem);
+  }
+
+  List familyTreePaths(RepositoryItem pItem) throws RepositoryException {
     String segment = "/" + pItem.getItemDescriptor().getItemDescriptorName() + ":" + pItem.getRepositoryId();
     List paths = new ArrayList();
     List parents = getParents(pItem);
@@ -143,7 +147,7 @@ public class RepositoryTreeDefinition extends GenericService {
       paths.add(segment);
     }
     for (Iterator iter = parents.iterator(); iter.hasNext();) {
-      for (Iterator parentPaths = getFamilyTreePaths((RepositoryItem)iter.next()).iterator(); parentPaths.hasNext();) {
+      for (Iterator parentPaths = familyTreePaths((RepositoryItem)iter.next()).iterator(); parentPaths.hasNext();) {
         paths.add(parentPaths.next() + segment);
       }
     }
