@@ -3,6 +3,7 @@ package atg.web;
 import static org.junit.Assert.assertFalse;
 
 import atg.nucleus.Nucleus;
+import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
 import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
@@ -94,6 +95,21 @@ public abstract class PersonalizationTestCase {
     RepositoryFormList list = new RepositoryFormList(profiles(), pType);
     list.addAll(Arrays.asList(pIds));
     return list;
+  }
+
+  /** An item of the targeting file repository, with the properties given as name, value pairs. */
+  protected String file(String pType, String pFilename, String pFolderId, String... pProperties) throws Exception {
+    Repository files = (Repository)mNucleus.resolveName("/atg/targeting/TargetingFileRepository");
+    StringBuilder content = new StringBuilder();
+    for (int i = 0; i < pProperties.length; i += 2) {
+      content.append(pProperties[i]).append('=').append(pProperties[i + 1]).append('\n');
+    }
+    MutableRepositoryItem file = files.createItem(pType);
+    file.setPropertyValue("filename", pFilename);
+    file.setPropertyValue("content", content.toString());
+    file.setPropertyValue("parentFolder", pFolderId == null ? null : files.getItem(pFolderId, "fileFolder"));
+    files.addItem(file);
+    return file.getRepositoryId();
   }
 
   protected Repository profiles() {

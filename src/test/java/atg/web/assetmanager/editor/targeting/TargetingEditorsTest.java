@@ -26,18 +26,8 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   static final String RULES = "<ruleset><accepts><rule op=\"eq\"><valueof target=\"featured\"/><valueof constant=\"true\"/></rule></accepts></ruleset>";
   static final String OTHER_RULES = "<ruleset><accepts><rule op=\"eq\"><valueof target=\"author\"/><valueof constant=\"Ann\"/></rule></accepts></ruleset>";
 
-  /** A targeting file of the file repository, with the properties given as name, value pairs. */
-  String file(String pFilename, String... pProperties) throws Exception {
-    Repository files = (Repository)mNucleus.resolveName("/atg/targeting/TargetingFileRepository");
-    StringBuilder content = new StringBuilder();
-    for (int i = 0; i < pProperties.length; i += 2) {
-      content.append(pProperties[i]).append('=').append(pProperties[i + 1]).append('\n');
-    }
-    MutableRepositoryItem file = files.createItem("targetingFile");
-    file.setPropertyValue("filename", pFilename);
-    file.setPropertyValue("content", content.toString());
-    files.addItem(file);
-    return file.getRepositoryId();
+  String targetingFile(String pFilename, String... pProperties) throws Exception {
+    return file("targetingFile", pFilename, null, pProperties);
   }
 
   TargetingFormHandler open(String pEditor, String pFileId) {
@@ -63,7 +53,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
   @Test
   public void contentGroupRulesLoadIntoTheServiceAndSaveBack() throws Exception {
-    String id = file("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "rules", RULES);
+    String id = targetingFile("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "rules", RULES);
     ContentGroupFormHandler groups = (ContentGroupFormHandler)open("ContentGroupFormHandler", id);
     SiteTargetingExpressionService service = groups.getSiteExpressionService();
     JspTargetingExpressionContext context = service.getJspExpressionContext();
@@ -85,7 +75,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
   @Test
   public void invalidRulesGiveAFormErrorAndAreNotSaved() throws Exception {
-    String id = file("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "rules", RULES);
+    String id = targetingFile("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "rules", RULES);
     ContentGroupFormHandler groups = (ContentGroupFormHandler)open("ContentGroupFormHandler", id);
     groups.getSiteExpressionService().setExpressionText("<ruleset>");
     assertTrue(groups.isModified());
@@ -101,7 +91,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   @Test
   public void siteRulesLoadAndSaveWhenThereAreSitesAndAnEmptyOverrideStoresNull() throws Exception {
     addSite();
-    String id = file("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "siteRules", RULES);
+    String id = targetingFile("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "siteRules", RULES);
     ContentGroupFormHandler groups = (ContentGroupFormHandler)open("ContentGroupFormHandler", id);
     SiteTargetingExpressionService service = groups.getSiteExpressionService();
     assertEquals(RULES, service.getOverrideText());
@@ -120,7 +110,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
   @Test
   public void siteRulesWithoutSitesWarnOnce() throws Exception {
-    String id = file("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "siteRules", RULES);
+    String id = targetingFile("featured.properties", "repository", CONTENT, "repositoryViewName", "article", "siteRules", RULES);
     ContentGroupFormHandler groups = (ContentGroupFormHandler)open("ContentGroupFormHandler", id);
     groups.handleTabChange(request(), mResponse);
     assertEquals(1, groups.getFormExceptions().size());
@@ -154,7 +144,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
   @Test
   public void targeterSetsItsProfilesInTheContextAndNamesWhatItTargets() throws Exception {
-    String id = file("Home.properties", "repository", CONTENT, "repositoryViewName", "article", "rules", RULES,
+    String id = targetingFile("Home.properties", "repository", CONTENT, "repositoryViewName", "article", "rules", RULES,
                      "profileRepository", "/atg/userprofiling/ProfileAdapterRepository", "profileRepositoryViewName", "user");
     TargeterFormHandler targeters = (TargeterFormHandler)open("TargeterFormHandler", id);
     ContentTargeterExpressionContext context = (ContentTargeterExpressionContext)targeters.getExpressionService().getJspExpressionContext();
@@ -172,7 +162,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
   @Test
   public void targeterNamesItsTargetsRawWhenTheyDoNotResolve() throws Exception {
-    String id = file("Lost.properties", "repository", "/nowhere/Repository", "repositoryViewName", "thing",
+    String id = targetingFile("Lost.properties", "repository", "/nowhere/Repository", "repositoryViewName", "thing",
                      "profileRepository", "/atg/userprofiling/ProfileAdapterRepository", "profileRepositoryViewName", "member");
     TargeterFormHandler targeters = (TargeterFormHandler)open("TargeterFormHandler", id);
     assertEquals("/nowhere/Repository", targeters.getTargetedRepository());
@@ -185,12 +175,12 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
   @Test
   public void segmentIsEditableUnlessItsEditablePropertySaysOtherwise() throws Exception {
-    assertTrue(((SegmentFormHandler)open("SegmentFormHandler", file("a.properties"))).isEditable());
-    assertTrue(((SegmentFormHandler)open("SegmentFormHandler", file("b.properties", "editable", "TRUE"))).isEditable());
-    assertFalse(((SegmentFormHandler)open("SegmentFormHandler", file("c.properties", "editable", "false"))).isEditable());
-    assertFalse(((SegmentFormHandler)open("SegmentFormHandler", file("d.properties", "editable", ""))).isEditable());
+    assertTrue(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("a.properties"))).isEditable());
+    assertTrue(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("b.properties", "editable", "TRUE"))).isEditable());
+    assertFalse(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("c.properties", "editable", "false"))).isEditable());
+    assertFalse(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("d.properties", "editable", ""))).isEditable());
 
-    String id = file("Buyers.properties", "repository", "/atg/userprofiling/ProfileAdapterRepository", "repositoryViewName", "user");
+    String id = targetingFile("Buyers.properties", "repository", "/atg/userprofiling/ProfileAdapterRepository", "repositoryViewName", "user");
     SegmentFormHandler segments = (SegmentFormHandler)open("SegmentFormHandler", id);
     segments.getExpressionService().setExpressionText(RULES);
     segments.handleUpdateItem(request(), mResponse);
