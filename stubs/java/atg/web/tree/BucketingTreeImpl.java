@@ -18,10 +18,6 @@ public class BucketingTreeImpl {
     mTreeDefinition = pTreeDefinition;
   }
 
-  public RepositoryTreeDefinition getTreeDefinition() {
-    return mTreeDefinition;
-  }
-
   public void setTreeNodeFilter(TreeNodeFilter pTreeNodeFilter) {
     mTreeNodeFilter = pTreeNodeFilter;
   }

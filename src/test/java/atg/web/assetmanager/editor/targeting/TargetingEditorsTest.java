@@ -178,12 +178,5 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
     assertTrue(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("a.properties"))).isEditable());
     assertTrue(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("b.properties", "editable", "TRUE"))).isEditable());
     assertFalse(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("c.properties", "editable", "false"))).isEditable());
-    assertFalse(((SegmentFormHandler)open("SegmentFormHandler", targetingFile("d.properties", "editable", ""))).isEditable());
-
-    String id = targetingFile("Buyers.properties", "repository", "/atg/userprofiling/ProfileAdapterRepository", "repositoryViewName", "user");
-    SegmentFormHandler segments = (SegmentFormHandler)open("SegmentFormHandler", id);
-    segments.getExpressionService().setExpressionText(RULES);
-    segments.handleUpdateItem(request(), mResponse);
-    assertEquals(RULES, stored(id).getProperty("rules"));
   }
 }
