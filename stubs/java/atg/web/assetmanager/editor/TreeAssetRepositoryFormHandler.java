@@ -138,14 +138,18 @@ public class TreeAssetRepositoryFormHandler extends GenericFormHandler {
   /** Adds a missing-required-property error for each required property without a value. */
   public void checkForRequiredProperties(Dictionary pValue) throws RepositoryException {
     Dictionary value = pValue == null ? mValue : pValue;
-    RepositoryItemDescriptor descriptor = getRepositoryItem().getItemDescriptor();
+    RepositoryItem item = getRepositoryItem();
+    RepositoryItemDescriptor descriptor = item.getItemDescriptor();
     for (Iterator properties = descriptor.getPropertyDescriptors().iterator(); properties.hasNext();) {
       RepositoryPropertyDescriptor property = (RepositoryPropertyDescriptor)properties.next();
+      if (!property.isRequired()) {
+        continue;
+      }
       Object propertyValue = value.get(StringUtils.toUpperCase(property.getName()));
       if (propertyValue == null) {
-        propertyValue = getRepositoryItem().getPropertyValue(property.getName());
+        propertyValue = item.getPropertyValue(property.getName());
       }
-      if (property.isRequired() && (propertyValue == null || "".equals(propertyValue) || "null".equals(propertyValue))) {
+      if (propertyValue == null || "".equals(propertyValue) || "null".equals(propertyValue)) {
         mErrorHandler.errorMissingRequiredProperty(descriptor, property);
       }
     }
