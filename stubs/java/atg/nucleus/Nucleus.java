@@ -56,7 +56,8 @@ public class Nucleus {
 
   /**
    * The component of that name, created at its first resolution. One of $scope=request lives in
-   * pRequestScope, the components of one request, when there is one.
+   * pRequestScope, the components of one request, when there is one; the stand-in has one user, so
+   * one of $scope=session lives with the global ones.
    */
   public Object resolveName(String pName, Map pRequestScope) {
     Object component = mComponents.get(pName);

@@ -65,6 +65,8 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
 
     service.setExpressionText(OTHER_RULES);
     assertTrue(groups.isModified());
+    ((ContentGroupFormHandler)post(EDITORS + "ContentGroupFormHandler")).handleTabChange(request(), mResponse);
+    groups = (ContentGroupFormHandler)post(EDITORS + "ContentGroupFormHandler");
     groups.handleUpdateItem(request(), mResponse);
     assertEquals(OTHER_RULES, stored(id).getProperty("rules"));
 
@@ -116,6 +118,12 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
     assertEquals(1, groups.getFormExceptions().size());
     assertEquals(AssetManagerResources.format("nosites.warning"), ((Exception)groups.getFormExceptions().get(0)).getMessage());
     assertNull(groups.getSiteExpressionService().getOverrideText());
+
+    groups = (ContentGroupFormHandler)post(EDITORS + "ContentGroupFormHandler");
+    groups.handleUpdateItem(request(), mResponse);
+    assertFalse(groups.getFormError());
+    assertNull(stored(id).getProperty("siteRules"));
+    assertEquals("/Constants.null", stored(id).getProperty("siteRules^"));
   }
 
   //-------------------------------------
@@ -126,6 +134,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
     String[] names = { "title.properties", "featured.properties", "onSale.properties" };
     for (int i = 0; i < names.length; i++) {
       ContentGroupFormHandler groups = (ContentGroupFormHandler)post(EDITORS + "ContentGroupFormHandler");
+      groups.setRepositoryId(null);
       groups.setFilename(names[i]);
       groups.getProperties().setProperty("repository", CONTENT);
       groups.getProperties().setProperty("repositoryViewName", "article");
