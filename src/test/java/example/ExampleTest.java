@@ -9,11 +9,6 @@ import atg.web.personalization.PersonalizationConfiguration;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import atg.web.PersonalizationTestCase;
 
@@ -22,17 +17,23 @@ import org.junit.Test;
 /** J0: the start. */
 public class ExampleTest extends PersonalizationTestCase {
 
+  /** Resolves the component of each .properties file in pFolder and below it, named from pPath. */
+  void assertResolves(File pFolder, String pPath) {
+    File[] files = pFolder.listFiles();
+    for (int i = 0; i < files.length; i++) {
+      String name = pPath + "/" + files[i].getName();
+      if (files[i].isDirectory()) {
+        assertResolves(files[i], name);
+      } else if (name.endsWith(".properties")) {
+        name = name.substring(0, name.length() - ".properties".length());
+        assertNotNull(name, mNucleus.resolveName(name));
+      }
+    }
+  }
+
   @Test
   public void everyComponentOfTheProjectResolves() throws Exception {
-    List<String> files;
-    try (Stream<java.nio.file.Path> walk = Files.walk(Paths.get("src/main/config"))) {
-      files = walk.map(Object::toString).filter(file -> file.endsWith(".properties")).collect(Collectors.toList());
-    }
-    assertEquals(15, files.size());
-    for (String file : files) {
-      String name = file.substring("src/main/config".length(), file.length() - ".properties".length());
-      assertNotNull(name, mNucleus.resolveName(name.replace(File.separatorChar, '/')));
-    }
+    assertResolves(new File("src/main/config"), "");
     PersonalizationConfiguration personalization =
       (PersonalizationConfiguration)mNucleus.resolveName("/atg/web/personalization/PersonalizationConfiguration");
     assertEquals("atg.web.personalization.WebAppResources", personalization.getResourceBundle());

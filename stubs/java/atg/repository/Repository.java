@@ -80,11 +80,7 @@ public class Repository extends GenericService {
   }
 
   public MutableRepositoryItem createItem(String pId, String pType) throws RepositoryException {
-    RepositoryItemDescriptor descriptor = getItemDescriptor(pType);
-    if (descriptor == null) {
-      throw new RepositoryException("No item type " + pType + " in " + mRepositoryName);
-    }
-    MutableRepositoryItem item = new MutableRepositoryItem(this, descriptor, pId);
+    MutableRepositoryItem item = new MutableRepositoryItem(this, getItemDescriptor(pType), pId);
     mItems.put(pId, item);
     return item;
   }

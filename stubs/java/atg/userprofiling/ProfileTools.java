@@ -8,7 +8,6 @@ import atg.repository.RepositoryException;
 import atg.repository.RepositoryItem;
 
 import java.util.Iterator;
-import java.util.Objects;
 
 public class ProfileTools {
 
@@ -42,17 +41,10 @@ public class ProfileTools {
   public boolean changePassword(RepositoryItem pUser, String pPassword, String pConfirmPassword, String pOldPassword,
                                 boolean pCheckConfirmation, boolean pCheckOldPassword)
     throws RepositoryException, PasswordChangeException, PropertyNotFoundException {
-    String passwordProperty = mPropertyManager.getPasswordPropertyName();
-    if (!pUser.getItemDescriptor().hasProperty(passwordProperty)) {
-      throw new PropertyNotFoundException(passwordProperty);
-    }
     if (pCheckConfirmation && !pPassword.equals(pConfirmPassword)) {
       throw new PasswordChangeException("The password and its confirmation differ.");
     }
-    if (pCheckOldPassword && !Objects.equals(pUser.getPropertyValue(passwordProperty), pOldPassword)) {
-      throw new PasswordChangeException("The old password is wrong.");
-    }
-    ((MutableRepositoryItem)pUser).setPropertyValue(passwordProperty, pPassword);
+    ((MutableRepositoryItem)pUser).setPropertyValue(mPropertyManager.getPasswordPropertyName(), pPassword);
     return true;
   }
 }

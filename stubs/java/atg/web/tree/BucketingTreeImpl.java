@@ -12,7 +12,6 @@ public class BucketingTreeImpl {
 
   RepositoryTreeDefinition mTreeDefinition;
   TreeNodeFilter mTreeNodeFilter;
-  TreeState mTreeState;
 
   public void setTreeDefinition(RepositoryTreeDefinition pTreeDefinition) {
     mTreeDefinition = pTreeDefinition;
@@ -20,14 +19,6 @@ public class BucketingTreeImpl {
 
   public void setTreeNodeFilter(TreeNodeFilter pTreeNodeFilter) {
     mTreeNodeFilter = pTreeNodeFilter;
-  }
-
-  public void setTreeState(TreeState pTreeState) {
-    mTreeState = pTreeState;
-  }
-
-  public TreeState getTreeState() {
-    return mTreeState;
   }
 
   public List getRootNodes() throws TreeException {

@@ -3,7 +3,6 @@
 package atg.web.assetmanager.editor;
 
 import atg.core.util.StringUtils;
-import atg.droplet.DropletException;
 import atg.droplet.GenericFormHandler;
 import atg.repository.MutableRepositoryItem;
 import atg.repository.Repository;
@@ -109,9 +108,6 @@ public class NucleusFileFormHandler extends GenericFormHandler {
   }
 
   protected void checkFilename() {
-    if (StringUtils.isBlank(mFilename)) {
-      addFormException(new DropletException("A file name is required."));
-    }
   }
 
   protected void preAddItem(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)

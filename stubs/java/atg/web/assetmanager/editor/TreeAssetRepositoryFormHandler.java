@@ -182,7 +182,6 @@ public class TreeAssetRepositoryFormHandler extends GenericFormHandler {
       return;
     }
     updateItem((MutableRepositoryItem)getRepositoryItem());
-    postUpdateItem(pRequest, pResponse);
   }
 
   protected void preAddItem(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
@@ -194,10 +193,6 @@ public class TreeAssetRepositoryFormHandler extends GenericFormHandler {
   }
 
   protected void preUpdateItem(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
-    throws ServletException, IOException {
-  }
-
-  protected void postUpdateItem(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
     throws ServletException, IOException {
   }
 

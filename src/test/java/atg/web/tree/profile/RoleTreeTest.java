@@ -53,17 +53,8 @@ public class RoleTreeTest extends PersonalizationTestCase {
     return labels;
   }
 
-  void assertRefused(String pKey, Throwing pAction) throws Exception {
-    try {
-      pAction.run();
-      fail("not refused: " + pKey);
-    } catch (TreeException e) {
-      assertEquals(AssetManagerResources.format(pKey), e.getMessage());
-    }
-  }
-
-  interface Throwing {
-    void run() throws Exception;
+  void assertRefused(String pKey, TreeException pException) {
+    assertEquals(AssetManagerResources.format(pKey), pException.getMessage());
   }
 
   //-------------------------------------
@@ -155,7 +146,7 @@ public class RoleTreeTest extends PersonalizationTestCase {
 
   @Test
   public void deleteRemovesRolesFoldersAndOrganizationsButNotTheRoots() throws Exception {
-    final RoleTreeDefinition definition = definition();
+    RoleTreeDefinition definition = definition();
     String folder = addRoleFolder("Sales", null);
     String role = addGlobalRole("Buyer", folder);
     RepositoryItem sales = profile(addOrganization("Sales", addOrganization("Acme", null)), "organization");
@@ -168,10 +159,18 @@ public class RoleTreeTest extends PersonalizationTestCase {
     assertNull(profile(sales.getRepositoryId(), "organization"));
     assertNull(sales.getPropertyValue("parentOrganization"));
 
-    assertRefused("roleTreeDefinition.error.cannotDeleteRootRoleFolder",
-                  () -> definition.deleteItem(profile("rootRoleFolder", "roleFolder")));
-    assertRefused("roleTreeDefinition.error.cannotDeleteRootOrganization",
-                  () -> definition.deleteItem(profile("rootOrganization", "organization")));
+    try {
+      definition.deleteItem(profile("rootRoleFolder", "roleFolder"));
+      fail();
+    } catch (TreeException e) {
+      assertRefused("roleTreeDefinition.error.cannotDeleteRootRoleFolder", e);
+    }
+    try {
+      definition.deleteItem(profile("rootOrganization", "organization"));
+      fail();
+    } catch (TreeException e) {
+      assertRefused("roleTreeDefinition.error.cannotDeleteRootOrganization", e);
+    }
   }
 
   //-------------------------------------
@@ -179,8 +178,8 @@ public class RoleTreeTest extends PersonalizationTestCase {
 
   @Test
   public void moveAndLinkOrganizationsAndFoldersButNotRoles() throws Exception {
-    final RoleTreeDefinition definition = definition();
-    final RepositoryItem acme = profile(addOrganization("Acme", null), "organization");
+    RoleTreeDefinition definition = definition();
+    RepositoryItem acme = profile(addOrganization("Acme", null), "organization");
     RepositoryItem other = profile(addOrganization("Other", null), "organization");
     RepositoryItem sales = profile(addOrganization("Sales", acme.getRepositoryId()), "organization");
 
@@ -196,15 +195,30 @@ public class RoleTreeTest extends PersonalizationTestCase {
     }
 
     RepositoryItem folder = profile(addRoleFolder("Sales", null), "roleFolder");
-    final RepositoryItem target = profile(addRoleFolder("Europe", null), "roleFolder");
+    RepositoryItem target = profile(addRoleFolder("Europe", null), "roleFolder");
     definition.moveItem(folder, null, target);
     assertEquals(target, folder.getPropertyValue("parentFolder"));
 
-    final RepositoryItem role = profile(addGlobalRole("Buyer", folder.getRepositoryId()), "role");
-    final RepositoryItem manager = profile(addOrganizationalRole("manager", acme.getRepositoryId()), "organizationalRole");
-    assertRefused("roleTreeDefinition.error.globalRoleHierarchyCannotMove", () -> definition.moveItem(role, folder, target));
-    assertRefused("roleTreeDefinition.error.organizationalRolesCannotMove", () -> definition.moveItem(manager, acme, other));
-    assertRefused("roleTreeDefinition.error.cloneNotAllowed", () -> definition.cloneItem(role, target));
+    RepositoryItem role = profile(addGlobalRole("Buyer", folder.getRepositoryId()), "role");
+    RepositoryItem manager = profile(addOrganizationalRole("manager", acme.getRepositoryId()), "organizationalRole");
+    try {
+      definition.moveItem(role, folder, target);
+      fail();
+    } catch (TreeException e) {
+      assertRefused("roleTreeDefinition.error.globalRoleHierarchyCannotMove", e);
+    }
+    try {
+      definition.moveItem(manager, acme, other);
+      fail();
+    } catch (TreeException e) {
+      assertRefused("roleTreeDefinition.error.organizationalRolesCannotMove", e);
+    }
+    try {
+      definition.cloneItem(role, target);
+      fail();
+    } catch (TreeException e) {
+      assertRefused("roleTreeDefinition.error.cloneNotAllowed", e);
+    }
     assertEquals(Collections.singletonList("organization"), definition.getParentTypesForType("organizationalRole"));
   }
 }

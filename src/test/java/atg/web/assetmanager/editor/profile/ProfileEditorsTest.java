@@ -17,6 +17,7 @@ import atg.web.assetmanager.editor.TreeAssetRepositoryFormHandler;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.junit.Test;
@@ -38,8 +39,8 @@ public class ProfileEditorsTest extends PersonalizationTestCase {
 
   Set roleIds(RepositoryItem pUser) {
     Set ids = new HashSet();
-    for (Object role : (Collection)pUser.getPropertyValue("roles")) {
-      ids.add(((RepositoryItem)role).getRepositoryId());
+    for (Iterator roles = ((Collection)pUser.getPropertyValue("roles")).iterator(); roles.hasNext();) {
+      ids.add(((RepositoryItem)roles.next()).getRepositoryId());
     }
     return ids;
   }
