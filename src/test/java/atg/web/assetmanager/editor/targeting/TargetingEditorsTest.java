@@ -13,6 +13,7 @@ import atg.web.expreditor.targeting.ContentTargeterExpressionContext;
 import atg.web.expreditor.targeting.JspTargetingExpressionContext;
 import atg.web.expreditor.targeting.SiteTargetingExpressionService;
 
+import java.io.StringReader;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -36,9 +37,12 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
     return editor;
   }
 
-  /** The file's properties as stored. */
-  Properties stored(String pFileId) {
-    return open("SegmentFormHandler", pFileId).getProperties();
+  /** The file's properties as stored, read from the repository in no post of an editor. */
+  Properties stored(String pFileId) throws Exception {
+    Repository files = (Repository)mNucleus.resolveName("/atg/targeting/TargetingFileRepository");
+    Properties properties = new Properties();
+    properties.load(new StringReader((String)files.getItem(pFileId, "targetingFile").getPropertyValue("content")));
+    return properties;
   }
 
   void addSite() throws Exception {
