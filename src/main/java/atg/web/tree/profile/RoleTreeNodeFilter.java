@@ -155,15 +155,13 @@ public class RoleTreeNodeFilter extends GenericService implements TreeNodeFilter
       if (isLoggingDebug())
         logDebug("ancestors = "+ancestors);
 
-      // Returning here skips the sub-organization check. When the criteria item has no ancestors,
-      // every organization other than the criteria organization is rejected.
-      if (ancestors == null || ancestors.size() == 0)
-        return false;
-
-      for (Iterator ancIter = ancestors.iterator(); ancIter.hasNext();) {
-        Organization ancOrg = (Organization) ancIter.next();
-        if (pNode.getId() != null && pNode.getId().equals(ancOrg.getPrimaryKey()))
-          return true;
+      // A criteria item with no ancestors goes on to the sub-organization check below.
+      if (ancestors != null) {
+        for (Iterator ancIter = ancestors.iterator(); ancIter.hasNext();) {
+          Organization ancOrg = (Organization) ancIter.next();
+          if (pNode.getId() != null && pNode.getId().equals(ancOrg.getPrimaryKey()))
+            return true;
+        }
       }
       
       // This check runs only when the current asset is an organization; for a user asset it falls

@@ -119,6 +119,7 @@ public class RoleTreeTest extends PersonalizationTestCase {
     forAcme.setEnabledSubOrgRoles(true);
     assertTrue(accepts(forAcme, "organization", sales));
     assertFalse(accepts(forAcme, "organization", other));
+    assertTrue(accepts(filter("organization", root, "organizationalRole"), "organization", sales));
 
     RoleTreeNodeFilter forAlice = filter("user", alice, "organizationalRole");
     assertTrue(accepts(forAlice, "organization", sales));

@@ -218,6 +218,11 @@ public class OrganizationalRoleFormHandler extends RoleFormHandler {
         addFormException(new DropletException(msg));
         return;
       }
+      if (parentOrg == null) {
+        String msg = AssetManagerResources.format("organizationalRoleFormHandler.error.parentRequired", pRequest);
+        addFormException(new DropletException(msg));
+        return;
+      }
       // A function may appear only once within an organization, so a second role with the same
       // function is rejected.
       RelativeRole existingRole = parentOrg.getRelativeRole(function);
