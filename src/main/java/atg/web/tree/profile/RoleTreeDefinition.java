@@ -119,11 +119,11 @@ public class RoleTreeDefinition extends UserDirectoryTreeDefinition {
         // An organization or organizationalRole path gets orgsRootPath prepended. Any other type,
         // such as a plain role, gets globalRolesRootPath.
         if (node.getType().equals("organization") || node.getType().equals("organizationalRole")) {
-          newPath = (String)orgsRootPath + path;
+          newPath = orgsRootPath + path;
           newPathList.add(newPath);
 
         } else {
-          newPath = (String)globalRolesRootPath + path;
+          newPath = globalRolesRootPath + path;
           newPathList.add(newPath);
         }
       }

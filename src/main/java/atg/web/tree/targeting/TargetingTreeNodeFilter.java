@@ -197,7 +197,7 @@ public class TargetingTreeNodeFilter extends GenericService
             // targeting properties file. Get the repository properties
             // to examine.
             RepositoryTreeDefinition treedef =
-                (RepositoryTreeDefinition)(Object)pNode.getTreeDef();
+                (RepositoryTreeDefinition)pNode.getTreeDef();
             Repository rep = treedef.getRepository();
             // The node id and type are used as the repository id and item descriptor name of the
             // content item.

@@ -140,7 +140,7 @@ public class BaseProfileFormHandler extends TreeAssetRepositoryFormHandler {
 
     // Form values are keyed by upper-cased property names, which is why each lookup below
     // upper-cases the name first.
-    Dictionary valuesDict = (Dictionary)getValue();
+    Dictionary valuesDict = getValue();
     RepositoryItem item = getRepositoryItem();
 
     // Stays null unless at least one named property has a non-null form value, so callers can tell

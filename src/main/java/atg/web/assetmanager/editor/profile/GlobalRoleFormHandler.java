@@ -63,7 +63,7 @@ public class GlobalRoleFormHandler extends RoleFormHandler {
 
   protected void addToParent(DynamoHttpServletRequest pRequest, DynamoHttpServletResponse pResponse)
       throws ServletException, IOException {
-    Dictionary valuesDict = (Dictionary)getValue();
+    Dictionary valuesDict = getValue();
 
     // Create the role in its parent role folder of the user directory.
     String namePropertyName = getUserDirectoryProperties().getRoleNamePropertyName();
