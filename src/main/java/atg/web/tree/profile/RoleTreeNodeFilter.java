@@ -97,12 +97,10 @@ public class RoleTreeNodeFilter extends GenericService implements TreeNodeFilter
           String repName = aw.getContainerName();
           if (pNode != null) {
             Role role = getUserDirectory(repName).findRoleByPrimaryKey(pNode.getId());
-            boolean b = role instanceof RelativeRole;
-            if (b) {
+            if (role instanceof RelativeRole) {
               RelativeRole relativeRole = (RelativeRole)role;
               DirectoryPrincipal dirPrincipal = relativeRole.getTargetPrincipal();
-              b = dirPrincipal instanceof Organization;
-              if (b) {
+              if (dirPrincipal instanceof Organization) {
                 Organization org = (Organization) dirPrincipal;          
 
                 Collection ancestors = criteriaItem.getAncestorOrganizations();

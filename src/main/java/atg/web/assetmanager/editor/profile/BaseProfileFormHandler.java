@@ -219,8 +219,6 @@ public class BaseProfileFormHandler extends TreeAssetRepositoryFormHandler {
    */
   Collection getRepIdsFromItem(Collection pPropertyNames) {
 
-    RepositoryItem item = getRepositoryItem();
-
     // Never null, unlike getRepIdsFromForm; ids from several properties are appended in order and
     // duplicates are kept.
     ArrayList result = new ArrayList();
@@ -259,7 +257,6 @@ public class BaseProfileFormHandler extends TreeAssetRepositoryFormHandler {
           // must be a RepositoryItem or the cast below fails.
           if (valueObj instanceof Set) {
 
-            Set oldOrgsItems = (Set)item.getPropertyValue(propname);
             Iterator iter = ((Set)valueObj).iterator();
             while (iter.hasNext()) {
               RepositoryItem subitem = (RepositoryItem)iter.next();

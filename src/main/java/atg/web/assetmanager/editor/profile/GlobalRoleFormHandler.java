@@ -81,9 +81,8 @@ public class GlobalRoleFormHandler extends RoleFormHandler {
             //Add the new role to the role folder.
             String roleNamePropertyName = getUserDirectoryProperties().getRoleNamePropertyName();
             String roleName = (String)valuesDict.get(StringUtils.toUpperCase(roleNamePropertyName));
-            String relativePath = roleName;
             // The submitted role name is used directly as the path relative to the folder.
-            Role role = folder.createGlobalRole(relativePath);
+            Role role = folder.createGlobalRole(roleName);
             RepositoryItem roleItem = ((RoleImpl)role).getRepositoryItem();
             //Now we need to set the role item into transient mode.
             boolean holdClearValueOnSet = isClearValueOnSet();

@@ -282,7 +282,6 @@ public class UserFormHandler extends BaseProfileFormHandler {
           Utils.isItemOfType(parentItem, getOrganizationItemDescriptorName()) &&
           (getParentLinkPropertyName() != null) &&
           getParentLinkPropertyName().equals(getUserDirectoryProperties().getOrganizationMembersPropertyName())) {
-        String userParentOrgPropertyName = getUserDirectoryProperties().getUserParentOrganizationPropertyName();
         newOrgs.add(parentItem.getRepositoryId());
         orgsSet = true;
       }

@@ -196,8 +196,7 @@ public class SiteTargetingFormHandler
     SiteTargetingExpressionService svc = getSiteExpressionService();
 
     //set null value constructor if the ruleset is empty
-    String nullPropertyName = new StringBuilder(getSiteRulesPropertyName()).append(
-      "^").toString();
+    String nullPropertyName = getSiteRulesPropertyName() + "^";
 
     // Exactly one of the two keys remains. With the default name, an empty ruleset stores
     // "siteRules^" = "/Constants.null" and drops "siteRules".
