@@ -28,9 +28,9 @@ public class TargeterFormHandler
    */
   private String mProfileRepositoryPropertyName = 
     "profileRepository";
-  public void setProfileRepositoryPropertyName (String pRepositoryPropertyName)
+  public void setProfileRepositoryPropertyName (String pProfileRepositoryPropertyName)
   {
-    mProfileRepositoryPropertyName = pRepositoryPropertyName;
+    mProfileRepositoryPropertyName = pProfileRepositoryPropertyName;
   }
   public String getProfileRepositoryPropertyName ()
   {
@@ -44,9 +44,9 @@ public class TargeterFormHandler
    */
   private String mProfileRepositoryViewNamePropertyName = 
     "profileRepositoryViewName";
-  public void setProfileRepositoryViewNamePropertyName (String pRepositoryViewNamePropertyName)
+  public void setProfileRepositoryViewNamePropertyName (String pProfileRepositoryViewNamePropertyName)
   {
-    mProfileRepositoryViewNamePropertyName = pRepositoryViewNamePropertyName;
+    mProfileRepositoryViewNamePropertyName = pProfileRepositoryViewNamePropertyName;
   }
   public String getProfileRepositoryViewNamePropertyName ()
   {
