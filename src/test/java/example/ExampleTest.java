@@ -14,7 +14,7 @@ import atg.web.PersonalizationTestCase;
 
 import org.junit.Test;
 
-/** J0: the start. */
+/** The README example's start. */
 public class ExampleTest extends PersonalizationTestCase {
 
   /** Resolves the component of each .properties file in pFolder and below it, named from pPath. */

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J9 to J12: the role tree, its picker filter, delete and move. */
+/** The role tree, its picker filter, delete and move. */
 public class RoleTreeTest extends PersonalizationTestCase {
 
   RoleTree tree() {
@@ -58,7 +58,7 @@ public class RoleTreeTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J9 Browse
+  // Browse
 
   @Test
   public void browseShowsRootFoldersThenRootItemsThenChildren() throws Exception {
@@ -87,7 +87,7 @@ public class RoleTreeTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J10 Pick
+  // Pick
 
   @Test
   public void pickLeavesOutTypesThatCannotBeCheckedOrHoldOne() throws Exception {
@@ -143,7 +143,7 @@ public class RoleTreeTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J11 Delete
+  // Delete
 
   @Test
   public void deleteRemovesRolesFoldersAndOrganizationsButNotTheRoots() throws Exception {
@@ -175,7 +175,7 @@ public class RoleTreeTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J12 Move
+  // Move
 
   @Test
   public void moveAndLinkOrganizationsAndFoldersButNotRoles() throws Exception {

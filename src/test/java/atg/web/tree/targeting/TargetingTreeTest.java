@@ -18,7 +18,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J18 and J19: the targeting tree's definition and filter, as the tree view asks them. */
+/** The targeting tree's definition and filter, as the tree view asks them. */
 public class TargetingTreeTest extends PersonalizationTestCase {
 
   static final String PROFILES = "/atg/userprofiling/ProfileAdapterRepository";
@@ -44,7 +44,7 @@ public class TargetingTreeTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J18 Browse and delete
+  // Browse and delete
 
   @Test
   public void browseGivesParentsHiddenLinksAndChildTypeNames() throws Exception {
@@ -85,7 +85,7 @@ public class TargetingTreeTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J19 Filter
+  // Filter
 
   @Test
   public void filterLabelsTargetersAndAcceptsThoseOfItsProfileRepository() throws Exception {

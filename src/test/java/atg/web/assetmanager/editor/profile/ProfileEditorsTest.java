@@ -22,7 +22,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J1 to J8: the profile editors, each posted as a form. */
+/** The profile editors, each posted as a form. */
 public class ProfileEditorsTest extends PersonalizationTestCase {
 
   UserFormHandler userEditor() {
@@ -46,7 +46,7 @@ public class ProfileEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J1 Create a user
+  // Create a user
 
   @Test
   public void addUserTrimsLoginSetsPasswordAndGivesOrganizationAndRoles() throws Exception {
@@ -103,7 +103,7 @@ public class ProfileEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J2 Edit a user
+  // Edit a user
 
   @Test
   public void updateUserMovesOrganizationAndReplacesRoles() throws Exception {
@@ -158,7 +158,7 @@ public class ProfileEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J3 and J4 Organizations
+  // Organizations
 
   @Test
   public void addOrganizationUnderItsParentOrTheRootWithItsMembers() throws Exception {
@@ -194,7 +194,7 @@ public class ProfileEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J5 and J6 Role folders and global roles
+  // Role folders and global roles
 
   @Test
   public void addRoleFolderUnderTheChosenFolderOrTheRootFolder() throws Exception {
@@ -218,7 +218,7 @@ public class ProfileEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J7 and J8 Organizational roles
+  // Organizational roles
 
   @Test
   public void addOrganizationalRoleInTheOrganizationOrTheUsersOrganization() throws Exception {

@@ -19,7 +19,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** J13 to J17: the content group, site override, targeter and segment editors. */
+/** The content group, site override, targeter and segment editors. */
 public class TargetingEditorsTest extends PersonalizationTestCase {
 
   static final String EDITORS = "/atg/web/assetmanager/editor/targeting/";
@@ -53,7 +53,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J13 Content group rules
+  // Content group rules
 
   @Test
   public void contentGroupRulesLoadIntoTheServiceAndSaveBack() throws Exception {
@@ -92,7 +92,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J14 Site override rules
+  // Site override rules
 
   @Test
   public void siteRulesLoadAndSaveWhenThereAreSitesAndAnEmptyOverrideStoresNull() throws Exception {
@@ -131,7 +131,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J15 Naming a new content group
+  // Naming a new content group
 
   @Test
   public void aNewContentGroupMayNotBeNamedAfterAContentPropertyThatIsNoGroup() throws Exception {
@@ -153,7 +153,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J16 Targeter
+  // Targeter
 
   @Test
   public void targeterSetsItsProfilesInTheContextAndNamesWhatItTargets() throws Exception {
@@ -184,7 +184,7 @@ public class TargetingEditorsTest extends PersonalizationTestCase {
   }
 
   //-------------------------------------
-  // J17 Segment
+  // Segment
 
   @Test
   public void segmentIsEditableUnlessItsEditablePropertySaysOtherwise() throws Exception {
